@@ -1124,18 +1124,19 @@ public class MainActivity extends Activity {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             //TimerMainBinder のcastとgetService
             timerMainService = ((MainService.TimerMainBinder) binder).getService();
+            // The stored initial value is read whatever the service is doing, so reset restores
+            // it. With nothing stored this gives 00:03:00, because only the minute default is 3.
+            sethour = preferences.getInt("sethour", 0);
+            setminute = preferences.getInt("setminute", 3);
+            setsecond = preferences.getInt("setsecond", 0);
             // When the service is not counting and no alarm is sounding, the remaining time is
-            // reset to the stored initial value. With nothing stored this gives 00:03:00, because
-            // only the minute default is 3. These values are written back as the current time.
+            // reset to it, and these values are written back as the current time.
             if (!timeupFlg && !timerMainService.getTimerCountingFlg()) {
             	//アラーム鳴動していない場合、カウントダウン停止を前提とし時分秒を再取得
-            	sethour = preferences.getInt("sethour", 0);
                 hour = sethour;
                 
-            	setminute = preferences.getInt("setminute", 3);
                 minute = setminute;
                 
-            	setsecond = preferences.getInt("setsecond", 0);
                 second = setsecond;
                 
             	editor.putInt("hour", hour);

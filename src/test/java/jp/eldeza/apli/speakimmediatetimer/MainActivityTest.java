@@ -154,6 +154,22 @@ public class MainActivityTest extends HostedTest {
 	}
 
 	@Test
+	public void resetAfterReopeningWhileCountingBringsBackTheStoredInitialTime() throws Exception {
+		preferences.edit().putInt("sethour", 0).putInt("setminute", 1).putInt("setsecond", 30).commit();
+		ActivityController<MainActivity> first = open();
+		await("the countdown", () -> Launcher.shown(first.get()).startsWith("00:01:2"));
+		first.pause().stop().destroy();
+		assertTrue(service.getTimerCountingFlg());
+
+		MainActivity activity = open().get();
+		press(activity, " 停　止 ");
+		press(activity, "リセット");
+
+		assertEquals("00:01:30", Launcher.shown(activity));
+		assertEquals("00:01:30", stored());
+	}
+
+	@Test
 	public void lockDisablesTheAdjustButtonsAndTheVolumeBarUntilPressedAgain() throws Exception {
 		MainActivity activity = openStopped();
 		SeekBar volume = ReflectionHelpers.getField(activity, "seekBar");
