@@ -3,6 +3,7 @@ package jp.eldeza.apli.speakimmediatetimer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,7 +255,7 @@ public class MainActivityTest extends HostedTest {
 		screen.pause().stop().destroy();
 
 		assertTrue(shadowOf(service).isStoppedBySelf());
-		assertEquals(null, ReflectionHelpers.getField(service, "timer"));
+		assertNull(ReflectionHelpers.getField(service, "timer"));
 	}
 
 	@Test
