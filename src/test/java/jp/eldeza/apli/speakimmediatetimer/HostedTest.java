@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -45,8 +44,7 @@ public abstract class HostedTest {
 	/** Opens the activity that the launcher icon opens. */
 	@SuppressWarnings("unchecked")
 	protected ActivityController<MainActivity> open() throws Exception {
-		return (ActivityController<MainActivity>) Launcher.start(
-				application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+		return (ActivityController<MainActivity>) Launcher.launch();
 	}
 
 	/**

@@ -52,6 +52,12 @@ public class Launcher {
 		return controller;
 	}
 
+	/** Starts the activity that the manifest names as the launcher. */
+	static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+		Application application = RuntimeEnvironment.getApplication();
+		return start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+	}
+
 	/** The time that the screen's three number fields show, as hh:mm:ss. */
 	static String shown(Activity activity) {
 		return ReflectionHelpers.<TextView>getField(activity, "tvHour").getText() + ":"
@@ -63,8 +69,7 @@ public class Launcher {
 	public void run() throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
 		host();
-		ActivityController<? extends Activity> screen =
-				start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+		ActivityController<? extends Activity> screen = launch();
 		long seconds = Long.parseLong(System.getProperty("seconds", "10"));
 		for (long second = 0; second < seconds; second++) {
 			System.out.println(shown(screen.get()));
