@@ -55,6 +55,8 @@ public abstract class HostedTest {
 		preferences.edit().putInt("sethour", 0).putInt("setminute", 0).putInt("setsecond", 2).commit();
 		MainActivity activity = open().get();
 		await("the countdown to end", () -> button(activity, " 開　始 ") != null);
+		// The service's timer thread asks for the time-up screen last, after the broadcast.
+		await("the time-up screen", () -> shadowOf(application).peekNextStartedActivity() != null);
 		return activity;
 	}
 

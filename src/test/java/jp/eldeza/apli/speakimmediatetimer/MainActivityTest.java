@@ -51,7 +51,8 @@ public class MainActivityTest extends HostedTest {
 
 	@Test
 	public void countdownGoesDownOneSecondATimeAndEndsAtZero() throws Exception {
-		preferences.edit().putInt("sethour", 0).putInt("setminute", 0).putInt("setsecond", 3).commit();
+		// 4, not 3: the host's second connection may skip the first second (README).
+		preferences.edit().putInt("sethour", 0).putInt("setminute", 0).putInt("setsecond", 4).commit();
 		MainActivity activity = open().get();
 
 		await("00:00:02", () -> Launcher.shown(activity).equals("00:00:02"));
@@ -59,11 +60,12 @@ public class MainActivityTest extends HostedTest {
 		assertEquals("00:00:02", stored());
 		assertNotNull(button(activity, " 停　止 "));
 		await("00:00:01", () -> Launcher.shown(activity).equals("00:00:01"));
-		assertTrue("a tick is a second", System.nanoTime() - shownAt > 500_000_000L);
 		await("00:00:00", () -> Launcher.shown(activity).equals("00:00:00"));
+		assertTrue("two ticks take two seconds", System.nanoTime() - shownAt > 1_000_000_000L);
 		await("the end of the countdown", () -> button(activity, " 開　始 ") != null);
 		assertTrue(button(activity, "リセット").isEnabled());
 		assertTrue(button(activity, "　設定　").isEnabled());
+		await("the time-up screen", () -> shadowOf(application).peekNextStartedActivity() != null);
 		assertFalse(service.getTimerCountingFlg());
 		Intent timeUp = shadowOf(application).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), timeUp.getComponent().getClassName());
@@ -115,7 +117,10 @@ public class MainActivityTest extends HostedTest {
 
 		press(activity, " 停　止 ");
 		assertFalse(service.getTimerCountingFlg());
-		String held = Launcher.shown(activity);
+		int stoppedAt = shadowOf(application).getBroadcastIntents().size();
+		// A tick already under way when stop was pressed may still store the second after.
+		await("a tick", () -> shadowOf(application).getBroadcastIntents().size() > stoppedAt);
+		String held = stored();
 		int ticks = shadowOf(application).getBroadcastIntents().size();
 		await("two more ticks", () -> shadowOf(application).getBroadcastIntents().size() >= ticks + 2);
 		assertEquals(held, Launcher.shown(activity));
