@@ -970,7 +970,7 @@ public class MainActivity extends Activity {
  
     @Override
     protected  void onRestoreInstanceState(Bundle saveInstanceState){
-        super.onSaveInstanceState(saveInstanceState);
+        super.onRestoreInstanceState(saveInstanceState);
     }
  
     @Override

@@ -58,8 +58,17 @@ public class MainService extends Service {
 	private int second = 0;
 	/** hour back up */
 	private int hour_bk = 0;
+	/** minute back up */
+	private int minute_bk = 0;
 	/** media player */
 	private MediaPlayer mp = null;
+	/** releases a clip's player once it has played */
+	private final MediaPlayer.OnCompletionListener release = new MediaPlayer.OnCompletionListener(){
+		@Override
+		public void onCompletion(MediaPlayer mp){
+			mp.release();
+		}
+	};
 
 	/**
 	 * Row 0 is indexed by value 1–9, row 1 by tens digit for exact multiples of ten, row 2 by tens
@@ -141,7 +150,7 @@ public class MainService extends Service {
 		}
 
 		// タイマーをセット
-		this.timer = new Timer();
+		final Timer timer = this.timer = new Timer();
 
 		// インテントをセット
 		this.intent = new Intent(ACTION);
@@ -167,8 +176,6 @@ public class MainService extends Service {
 				// 進める
 				if( MainService.this.timerCountingFlg ){
 					if( MainService.this.countTime > 0 ){
-						// The flag is set before scheduling with zero delay, so the first run
-						// already counts down one second.
 						MainService.this.countTime--;
 					}
 				}
@@ -201,6 +208,7 @@ public class MainService extends Service {
 							@Override
 							public void onCompletion(MediaPlayer mp){
 								int r;
+								mp.release();
 								// Hours 1–9 use row 0; exact tens use row 1; others play row 2 for
 								// the tens, then row 0 for the ones. Example: 23 plays
 								// snd_hs[2][1], then snd_hs[0][2]. Each row has nine entries, so
@@ -220,12 +228,14 @@ public class MainService extends Service {
 									@Override
 									public void onCompletion(MediaPlayer mp){
 										int r;
+										mp.release();
 										// Only compound numbers get a ones clip; 10, 20 and so on
 										// were fully spoken by row 1.
 										if(MainService.this.hour_bk > 10 && MainService.this.hour_bk % 10 != 0){
 											r = snd_hs[0][(MainService.this.hour_bk % 10) - 1];
 											MainService.this.mp = MediaPlayer.create(getApplicationContext(), r);
 											MainService.this.mp.setLooping(false);
+											MainService.this.mp.setOnCompletionListener(release);
 											MainService.this.mp.start();
 										}
 									}
@@ -236,21 +246,23 @@ public class MainService extends Service {
 						MainService.this.mp.start();
 					}else if( MainService.this.minute != 0 && MainService.this.second == 0 && preferences.getBoolean("voice_m", true) ){
 						/* 分の数値と言葉を発声 */
+						MainService.this.minute_bk = MainService.this.minute;
 						MainService.this.mp = MediaPlayer.create(getApplicationContext(), R.raw.ato_m);
 						MainService.this.mp.setLooping(false);
 						MainService.this.mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 							@Override
 							public void onCompletion(MediaPlayer mp){
 								int r;
+								mp.release();
 								// Same scheme as hours, but rows 1 and 2 hold five entries, so
 								// minutes must stay within 1–59.
-								if(MainService.this.minute < 10){
-									r = snd_ms[0][MainService.this.minute - 1];
+								if(MainService.this.minute_bk < 10){
+									r = snd_ms[0][MainService.this.minute_bk - 1];
 								}else{
-									if(MainService.this.minute % 10 == 0){
-										r = snd_ms[1][(MainService.this.minute / 10) - 1];
+									if(MainService.this.minute_bk % 10 == 0){
+										r = snd_ms[1][(MainService.this.minute_bk / 10) - 1];
 									}else{
-										r = snd_ms[2][(MainService.this.minute / 10) - 1];
+										r = snd_ms[2][(MainService.this.minute_bk / 10) - 1];
 									}
 								}
 								MainService.this.mp = MediaPlayer.create(getApplicationContext(), r);
@@ -259,10 +271,12 @@ public class MainService extends Service {
 									@Override
 									public void onCompletion(MediaPlayer mp){
 										int r;
-										if(MainService.this.minute > 10 && MainService.this.minute % 10 != 0){
-											r = snd_ms[0][(MainService.this.minute % 10) - 1];
+										mp.release();
+										if(MainService.this.minute_bk > 10 && MainService.this.minute_bk % 10 != 0){
+											r = snd_ms[0][(MainService.this.minute_bk % 10) - 1];
 											MainService.this.mp = MediaPlayer.create(getApplicationContext(), r);
 											MainService.this.mp.setLooping(false);
+											MainService.this.mp.setOnCompletionListener(release);
 											MainService.this.mp.start();
 										}
 									}
@@ -280,12 +294,14 @@ public class MainService extends Service {
 							r = snd_ss[1][(MainService.this.second / 10) - 1];
 							MainService.this.mp = MediaPlayer.create(getApplicationContext(), r);
 							MainService.this.mp.setLooping(false);
+							MainService.this.mp.setOnCompletionListener(release);
 							MainService.this.mp.start();
 						}else{
 							if(MainService.this.hour == 0 && MainService.this.minute == 0 && MainService.this.second <= 5 && MainService.this.second != 0){
 								r = snd_ss[0][MainService.this.second - 1];
 								MainService.this.mp = MediaPlayer.create(getApplicationContext(), r);
 								MainService.this.mp.setLooping(false);
+								MainService.this.mp.setOnCompletionListener(release);
 								MainService.this.mp.start();
 							}
 						}
@@ -306,12 +322,14 @@ public class MainService extends Service {
 
 				// 時間切れチェック
 				if( MainService.this.countTime <= 0 && MainService.this.timerCountingFlg ){
-					// Cancelling from inside its own task lets this run finish and stops any
-					// further runs.
-					MainService.this.timer.cancel();
-					MainService.this.timer = null;
-					MainService.this.timerTask = null;
-					MainService.this.timerCountingFlg = false;
+					// Cancelling its own timer from inside its task lets this run finish and stops
+					// any further runs. A stop or a new start since then has already set the fields.
+					timer.cancel();
+					if(MainService.this.timer == timer){
+						MainService.this.timer = null;
+						MainService.this.timerTask = null;
+						MainService.this.timerCountingFlg = false;
+					}
 
 					/* PowerManagerを使用可能に */
 					PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
@@ -349,8 +367,8 @@ public class MainService extends Service {
 		this.intent.putExtra(DATA, this.countTime);
 		// ブロードキャスト
 		sendBroadcast(this.intent);
-		// カウントを1秒間隔で開始する（遅延を0秒,間隔を1秒に設定）
-		this.timer.scheduleAtFixedRate(this.timerTask, 0, MS);
+		// カウントを1秒間隔で開始する（遅延を1秒,間隔を1秒に設定）
+		this.timer.scheduleAtFixedRate(this.timerTask, MS, MS);
 	}
 
 	/**

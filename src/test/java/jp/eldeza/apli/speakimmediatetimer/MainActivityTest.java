@@ -51,8 +51,7 @@ public class MainActivityTest extends HostedTest {
 
 	@Test
 	public void countdownGoesDownOneSecondATimeAndEndsAtZero() throws Exception {
-		// 4, not 3: the host's second connection may skip the first second (README).
-		preferences.edit().putInt("sethour", 0).putInt("setminute", 0).putInt("setsecond", 4).commit();
+		preferences.edit().putInt("sethour", 0).putInt("setminute", 0).putInt("setsecond", 3).commit();
 		MainActivity activity = open().get();
 
 		await("00:00:02", () -> Launcher.shown(activity).equals("00:00:02"));

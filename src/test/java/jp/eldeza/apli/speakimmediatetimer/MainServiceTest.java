@@ -16,21 +16,28 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MainServiceTest extends HostedTest {
 
-	/** Starts counting from h:m:s and returns the clips played in the first tick and their completions. */
 	private List<Integer> spokenAfterCountingFrom(int hour, int minute, int second) throws Exception {
+		return spokenAfterCountingFrom(hour, minute, second, 1);
+	}
+
+	/** Starts counting from h:m:s and returns the clips played in the first tick and their completions after the given ticks. */
+	private List<Integer> spokenAfterCountingFrom(int hour, int minute, int second, int ticks) throws Exception {
 		List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		preferences.edit().putInt("hour", hour).putInt("minute", minute).putInt("second", second).commit();
-		int remaining = hour * 3600 + minute * 60 + second - 1;
+		int remaining = hour * 3600 + minute * 60 + second - ticks;
 		service.startCounting();
-		await("the first tick", () -> preferences.getInt("hour", -1) * 3600 + preferences.getInt("minute", -1) * 60
+		await("the ticks", () -> preferences.getInt("hour", -1) * 3600 + preferences.getInt("minute", -1) * 60
 				+ preferences.getInt("second", -1) == remaining);
 		// Lets each clip play to its end, so that the clips it chains play too.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		service.stopCounting();
 		List<Integer> clips = new ArrayList<>();
 		synchronized (players) {
-			players.forEach(player -> clips.add(player.getSourceResId()));
+			players.forEach(player -> {
+				clips.add(player.getSourceResId());
+				assertEquals("released when played", ShadowMediaPlayer.State.END, player.getState());
+			});
 		}
 		return clips;
 	}
@@ -54,6 +61,8 @@ public class MainServiceTest extends HostedTest {
 		assertEquals(Arrays.asList(R.raw.ato_m, R.raw.v20, R.raw.v03m), spokenAfterCountingFrom(0, 23, 1));
 		assertEquals(Arrays.asList(R.raw.ato_m, R.raw.v40m), spokenAfterCountingFrom(0, 40, 1));
 		assertEquals(Arrays.asList(R.raw.ato_m, R.raw.v07m), spokenAfterCountingFrom(1, 7, 1));
+		// "ato" ends after the next tick has made 00:01:00 into 00:00:59.
+		assertEquals(Arrays.asList(R.raw.ato_m, R.raw.v01m), spokenAfterCountingFrom(0, 1, 1, 2));
 	}
 
 	@Test
