@@ -20,7 +20,10 @@ public class MainServiceTest extends HostedTest {
 		return spokenAfterCountingFrom(hour, minute, second, 1);
 	}
 
-	/** Starts counting from h:m:s and returns the clips played in the first tick and their completions after the given ticks. */
+	/**
+	 * Starts counting from h:m:s, lets the given ticks pass and the clips play out, checks that each
+	 * player was released, and returns the clips in the order they were created.
+	 */
 	private List<Integer> spokenAfterCountingFrom(int hour, int minute, int second, int ticks) throws Exception {
 		List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
