@@ -123,10 +123,10 @@ public class MainActivity extends Activity {
     	editor = preferences.edit();
     	
    	    //インテントからタイムアップ（アラーム鳴動）フラグ取得
-   	    this.timeupFlg = getIntent().getBooleanExtra("Time Up", false);
+   	    this.timeupFlg = getIntent().getBooleanExtra(MainService.TIMEUP, false);
    	    // Clears the flag on the intent once it has been read, so a later read of getIntent() does
    	    // not start the alarm a second time.
-   	    getIntent().putExtra("Time Up", false);
+   	    getIntent().putExtra(MainService.TIMEUP, false);
     	 
     	//ボタン用リスト
     	buttons = new ArrayList<Button>();
@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
         startForegroundService(it);
 
         //BroadcastReceiver の登録
-        IntentFilter filter = new IntentFilter("Timer Main Service Counting");
+        IntentFilter filter = new IntentFilter(MainService.ACTION);
         // Registered before binding, so the broadcasts that follow startCounting in
         // onServiceConnected are not missed.
         registerReceiver(receiver, filter);
@@ -1180,7 +1180,7 @@ public class MainActivity extends Activity {
             //時刻の描画やTimer関連処理
         	
         	 //countTime用
-            countTime = intent.getLongExtra("Time Count", -1);
+            countTime = intent.getLongExtra(MainService.DATA, -1);
             
         	hour = preferences.getInt("hour",0);
         	minute = preferences.getInt("minute",0);
