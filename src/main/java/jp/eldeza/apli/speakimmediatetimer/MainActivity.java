@@ -664,10 +664,10 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
             	// Toggles the stored value rather than the button colour, so the colour always
             	// follows the preference. An absent key counts as on.
-            	boolean aza = !preferences.getBoolean("voice_h", true);
-            	editor.putBoolean("voice_h", aza);
+            	boolean voiceOn = !preferences.getBoolean("voice_h", true);
+            	editor.putBoolean("voice_h", voiceOn);
             	editor.commit();
-            	if (aza) {
+            	if (voiceOn) {
             		button_v1.setTextColor(Color.BLUE);
             	} else {
             		button_v1.setTextColor(Color.DKGRAY);
@@ -686,10 +686,10 @@ public class MainActivity extends Activity {
         }
         button_v2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	boolean aza = !preferences.getBoolean("voice_m", true);
-            	editor.putBoolean("voice_m", aza);
+            	boolean voiceOn = !preferences.getBoolean("voice_m", true);
+            	editor.putBoolean("voice_m", voiceOn);
             	editor.commit();
-            	if (aza) {
+            	if (voiceOn) {
             		button_v2.setTextColor(Color.BLUE);
             	} else {
             		button_v2.setTextColor(Color.DKGRAY);
@@ -708,10 +708,10 @@ public class MainActivity extends Activity {
         }
         button_v3.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	boolean aza = !preferences.getBoolean("voice_s", true);
-            	editor.putBoolean("voice_s", aza);
+            	boolean voiceOn = !preferences.getBoolean("voice_s", true);
+            	editor.putBoolean("voice_s", voiceOn);
             	editor.commit();
-            	if (aza) {
+            	if (voiceOn) {
             		button_v3.setTextColor(Color.BLUE);
             	} else {
             		button_v3.setTextColor(Color.DKGRAY);
@@ -917,7 +917,7 @@ public class MainActivity extends Activity {
         }
         seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int seekBarint, boolean bol) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             	
             }
             @Override
