@@ -926,10 +926,9 @@ public class MainActivity extends Activity {
             }
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-            	int intvol = seekBar.getProgress();
             	// Only saved when the drag ends, and the device volume is not changed here. It is
             	// applied only when the alarm starts.
-            	vol = (volMax/ 100) * intvol;	
+            	vol = (volMax/ 100) * seekBar.getProgress();	
                 // 音量の設定保存
                 editor.putFloat("vol", vol);
                 editor.commit();
@@ -1089,17 +1088,15 @@ public class MainActivity extends Activity {
         	// only when the activity is created again.
         	setContentView(R.layout.main);
 
-        	WebView webView = (WebView)findViewById(R.id.webview);
-            String url = "https://apps.sample-vendor.example/android_appli/ex/privacy_policy.html";
-            webView.loadUrl(url);
+        	WebView webView = findViewById(R.id.webview);
+            webView.loadUrl("https://apps.sample-vendor.example/android_appli/ex/privacy_policy.html");
             break;
         case 2:
              setContentView(R.layout.main);
-            WebView webView1 = (WebView) findViewById(R.id.webview);
+            WebView webView1 = findViewById(R.id.webview);
             // JavaScript is enabled for the second page only.
             webView1.getSettings().setJavaScriptEnabled(true);
-            String url1 = "https://apps.sample-vendor.example/home/";
-            webView1.loadUrl(url1);
+            webView1.loadUrl("https://apps.sample-vendor.example/home/");
             break;
         }
  

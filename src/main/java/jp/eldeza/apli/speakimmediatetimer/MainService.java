@@ -142,7 +142,7 @@ public class MainService extends Service {
 		this.minute = this.preferences.getInt("minute", 0);
 		this.second = this.preferences.getInt("second", 0);
 		// Here countTime only feeds the first broadcast; the task recomputes it from preferences.
-		this.countTime = + this.hour * 3600 + this.minute * 60 + this.second;
+		this.countTime = this.hour * 3600 + this.minute * 60 + this.second;
 
 		// 既にタイマー起動済みなら停止させる
 		if(this.timer != null){
