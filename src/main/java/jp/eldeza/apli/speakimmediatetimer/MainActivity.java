@@ -787,8 +787,8 @@ public class MainActivity extends Activity {
         button.setTextSize(10);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	// Copies the saved initial time back into the current time. This does not change
-            	// the countdown unless the service reads these keys.
+            	// Copies the saved initial time back into the current time. The service counts from
+            	// these keys, so the next start counts down from the initial time.
             	hour = sethour;
             	minute = setminute;
             	second = setsecond;
